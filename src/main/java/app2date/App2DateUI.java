@@ -1547,7 +1547,6 @@ public class App2DateUI extends JFrame
         setLocationByPlatform(true);
 
         table.setModel(wstm);
-        table.setFocusable(false);
         table.setRowSelectionAllowed(false);
         table.setShowVerticalLines(false);
         scrollPaneMain.setViewportView(table);
