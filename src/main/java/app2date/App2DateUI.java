@@ -994,8 +994,8 @@ public class App2DateUI extends JFrame
 	}
 
 	/**
-	 * The save prompt's result is not checked. The window is hidden and the last file, bounds and
-	 * maximized flag are stored before the process exits.
+	 * The save prompt's result is not checked. The window is hidden and the last file, the filter
+	 * selections, bounds and maximized flag are stored before the process exits.
 	 */
 	public void onExit ()
 	{
@@ -1025,6 +1025,13 @@ public class App2DateUI extends JFrame
 				e.printStackTrace ();
 			}
 		}
+
+		//
+		// store filter selections in preferences
+		//
+		prefs.setValue ("category", (String) cboxCategory.getSelectedItem ());
+		prefs.setValue ("enabled", (String) cboxEnabled.getSelectedItem ());
+		prefs.setValue ("status", (String) cboxStatus.getSelectedItem ());
 
 		//
 		// store bounds in preferences
