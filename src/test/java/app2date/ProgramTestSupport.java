@@ -1,0 +1,177 @@
+package app2date;
+
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+
+/**
+ * Starts the program as App2DateUI.main does and answers its dialogs, as a user would.
+ */
+public abstract class ProgramTestSupport {
+
+	protected App2DateUI ui;
+
+	@Before
+	public void clearPreferences() throws Exception {
+		App2DatePrefs.getInstance().prefs.clear();
+	}
+
+	@After
+	public void closeWindows() throws Exception {
+		onEdt(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+	}
+
+	protected static Website site(String name, String category, String versionURL, String lastVersion, boolean enabled,
+			String... regex) {
+		return new Website(UUID.randomUUID(), name, versionURL, "http://127.0.0.1/" + name, regex, category, lastVersion, "",
+				enabled);
+	}
+
+	/**
+	 * Saves the sites to a file under target/ and starts the program on it, as its last file.
+	 */
+	protected App2DateUI start(Website... sites) throws Exception {
+		if (sites.length > 0) {
+			File file = new File("target/" + UUID.randomUUID() + ".a2d");
+			WebsiteDAO.updateAll(file.getPath(), new ArrayList<Website>(Arrays.asList(sites)));
+			App2DatePrefs.getInstance().setValue("lastFile", file.getCanonicalPath());
+		}
+		return launch();
+	}
+
+	protected App2DateUI launch() throws Exception {
+		App2DateUI previous = App2DateUI.instance;
+		App2DateUI.main(new String[0]);
+		waitFor(() -> App2DateUI.instance != previous && App2DateUI.instance.isShowing());
+		onEdt(() -> {});
+		ui = App2DateUI.instance;
+		return ui;
+	}
+
+	protected interface Action {
+		void run() throws Exception;
+	}
+
+	protected static void onEdt(Action a) throws Exception {
+		fromEdt(() -> {
+			a.run();
+			return null;
+		});
+	}
+
+	protected static <T> T fromEdt(Callable<T> c) throws Exception {
+		Object[] result = new Object[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				result[0] = c.call();
+			} catch (RuntimeException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
+	}
+
+	protected static void waitFor(BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!fromEdt(condition::getAsBoolean)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T> T field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+
+	/**
+	 * Runs the action on the event thread, waits for the option pane it shows, presses the button
+	 * and returns the pane's message.
+	 */
+	protected static String answer(String button, Runnable action) throws Exception {
+		SwingUtilities.invokeLater(action);
+		JDialog[] dialog = new JDialog[1];
+		waitFor(() -> (dialog[0] = (JDialog) Arrays.stream(Window.getWindows())
+				.filter(w -> w instanceof JDialog && w.isShowing() && find((JDialog) w, JOptionPane.class) != null)
+				.findFirst().orElse(null)) != null);
+		String message = fromEdt(() -> "" + find(dialog[0], JOptionPane.class).getMessage());
+		onEdt(() -> button(dialog[0], button).doClick());
+		waitFor(() -> !dialog[0].isShowing());
+		onEdt(() -> {});
+		return message;
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends Component> T find(Container root, Class<T> type) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c)) {
+				return (T) c;
+			}
+			if (c instanceof Container && find((Container) c, type) != null) {
+				return find((Container) c, type);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The button whose text or tool tip is the given one.
+	 */
+	protected static AbstractButton button(Container root, String text) {
+		for (Component c : root.getComponents()) {
+			if (c instanceof AbstractButton
+					&& (text.equals(((AbstractButton) c).getText()) || text.equals(((AbstractButton) c).getToolTipText()))) {
+				return (AbstractButton) c;
+			}
+			if (c instanceof Container && button((Container) c, text) != null) {
+				return button((Container) c, text);
+			}
+		}
+		return null;
+	}
+
+	protected <T extends Window> T window(Class<T> type) throws Exception {
+		waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> type.isInstance(w) && w.isShowing()));
+		return type.cast(Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing()).findFirst().get());
+	}
+
+	/**
+	 * Presses the popup trigger on the table's view row and returns the popup's item.
+	 */
+	protected JMenuItem popupItem(int row, String text) throws Exception {
+		return fromEdt(() -> {
+			JTable table = ui.getTable();
+			Rectangle r = table.getCellRect(row, 1, true);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+					r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+			return (JMenuItem) button(ui.popupMenu, text);
+		});
+	}
+}
