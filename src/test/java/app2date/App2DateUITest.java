@@ -349,7 +349,7 @@ public class App2DateUITest extends ProgramTestSupport {
 		// Without a window manager, X may hand the focus back to no window a while after a dialog
 		// closed, so the click and the key are tried again until the question shows.
 		return () -> new Thread(() -> {
-			for (int i = 0; i < 5 && Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof JDialog && w.isShowing()); i++) {
+			for (int i = 0; i < 5 && showing(JDialog.class, d -> true) == null; i++) {
 				robot.mouseMove(p.x, p.y);
 				robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 				robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);

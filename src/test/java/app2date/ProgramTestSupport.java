@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -118,9 +119,7 @@ public abstract class ProgramTestSupport {
 	protected static String answer(String button, Runnable action) throws Exception {
 		SwingUtilities.invokeLater(action);
 		JDialog[] dialog = new JDialog[1];
-		waitFor(() -> (dialog[0] = (JDialog) Arrays.stream(Window.getWindows())
-				.filter(w -> w instanceof JDialog && w.isShowing() && find((JDialog) w, JOptionPane.class) != null)
-				.findFirst().orElse(null)) != null);
+		waitFor(() -> (dialog[0] = showing(JDialog.class, d -> find(d, JOptionPane.class) != null)) != null);
 		String message = fromEdt(() -> "" + find(dialog[0], JOptionPane.class).getMessage());
 		onEdt(() -> button(dialog[0], button).doClick());
 		waitFor(() -> !dialog[0].isShowing());
@@ -128,14 +127,21 @@ public abstract class ProgramTestSupport {
 		return message;
 	}
 
-	@SuppressWarnings("unchecked")
 	protected static <T extends Component> T find(Container root, Class<T> type) {
+		return find(root, type, c -> true);
+	}
+
+	/**
+	 * The first component below root of the given type that passes the test.
+	 */
+	protected static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
 		for (Component c : root.getComponents()) {
-			if (type.isInstance(c)) {
-				return (T) c;
+			if (type.isInstance(c) && test.test(type.cast(c))) {
+				return type.cast(c);
 			}
-			if (c instanceof Container && find((Container) c, type) != null) {
-				return find((Container) c, type);
+			T found = c instanceof Container ? find((Container) c, type, test) : null;
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
@@ -145,21 +151,20 @@ public abstract class ProgramTestSupport {
 	 * The button whose text or tool tip is the given one.
 	 */
 	protected static AbstractButton button(Container root, String text) {
-		for (Component c : root.getComponents()) {
-			if (c instanceof AbstractButton
-					&& (text.equals(((AbstractButton) c).getText()) || text.equals(((AbstractButton) c).getToolTipText()))) {
-				return (AbstractButton) c;
-			}
-			if (c instanceof Container && button((Container) c, text) != null) {
-				return button((Container) c, text);
-			}
-		}
-		return null;
+		return find(root, AbstractButton.class, b -> text.equals(b.getText()) || text.equals(b.getToolTipText()));
+	}
+
+	/**
+	 * The first showing window of the given type that passes the test, or null.
+	 */
+	protected static <T extends Window> T showing(Class<T> type, Predicate<T> test) {
+		return Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing()).map(type::cast)
+				.filter(test).findFirst().orElse(null);
 	}
 
 	protected <T extends Window> T window(Class<T> type) throws Exception {
-		waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> type.isInstance(w) && w.isShowing()));
-		return type.cast(Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isShowing()).findFirst().get());
+		waitFor(() -> showing(type, w -> true) != null);
+		return showing(type, w -> true);
 	}
 
 	/**
