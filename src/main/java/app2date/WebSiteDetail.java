@@ -1030,12 +1030,14 @@ public class WebSiteDetail extends JFrame {
 			showErrorMessage("Invalid regular expression.");
 			tfRegex.setBackground(attentionBackgroundColor);
 			tfRegex.requestFocusInWindow();
+			dirty = true;
 			return;
 		}
 		if (!isValidRegex(regex)) {
 			showErrorMessage("Invalid regular expression: " + regex);
 			tfRegex.setBackground(attentionBackgroundColor);
 			tfRegex.requestFocusInWindow();
+			dirty = true;
 			return;
 		}
 		// The new expression is appended at the end, which is evaluated last, and then selected.

@@ -13,6 +13,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
@@ -168,6 +169,15 @@ public class App2DateUITest extends ProgramTestSupport {
 		assertEquals("[a, b]", list.toString());
 		assertFalse(up.isEnabled());
 		assertTrue(down.isEnabled());
+
+		onEdt(() -> {
+			regex.setText(" ");
+			add.doClick();
+		});
+		assertEquals("Invalid regular expression.", footer(editor));
+		assertEquals("Save changes?",
+				answer("No", () -> editor.dispatchEvent(new WindowEvent(editor, WindowEvent.WINDOW_CLOSING))));
+		assertFalse(editor.isShowing());
 	}
 
 	@Test
