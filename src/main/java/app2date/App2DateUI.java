@@ -994,15 +994,17 @@ public class App2DateUI extends JFrame
 	}
 
 	/**
-	 * The save prompt's result is not checked. The window is hidden and the last file, the filter
-	 * selections, bounds and maximized flag are stored before the process exits.
+	 * Returns without exiting when the save is cancelled or fails. Otherwise the window is hidden
+	 * and the last file, the filter selections, bounds and maximized flag are stored before the
+	 * process exits.
 	 */
 	public void onExit ()
 	{
 		//
 		// always save - user will explicitly be asked if needed or not
 		//
-		saveIfNecessary ();
+		if (! saveIfNecessary ())
+			return;
 
 		//
 		// set not visible

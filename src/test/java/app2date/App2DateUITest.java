@@ -19,18 +19,22 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.table.JTableHeader;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -321,23 +325,12 @@ public class App2DateUITest extends ProgramTestSupport {
 			((JComboBox<?>) field(ui, "cboxEnabled")).setSelectedItem("Disabled");
 			((JComboBox<?>) field(ui, "cboxStatus")).setSelectedItem("Stale");
 		});
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-		});
+		trapExit();
 		try {
 			onEdt(ui::onExit);
 		} catch (InvocationTargetException expected) {
-			assertEquals("exit 0", expected.getCause().getMessage());
-		} finally {
-			System.setSecurityManager(null);
 		}
+		assertEquals(Arrays.asList(0), exits);
 		launch();
 		JComboBox<?> status = field(ui, "cboxStatus");
 		assertEquals("Audio", ((JComboBox<?>) field(ui, "cboxCategory")).getSelectedItem());
@@ -348,6 +341,44 @@ public class App2DateUITest extends ProgramTestSupport {
 		onEdt(() -> status.setSelectedItem("All"));
 		assertEquals(1, ui.getTable().getRowCount());
 		assertEquals("Bar", ui.getTable().getValueAt(0, WebSiteTableModel.COLUMN_INDEX_NAME));
+	}
+
+	@Test
+	public void exitStaysWhenTheSaveIsCancelled() throws Exception {
+		start();
+		onEdt(() -> ui.wstm.addWebsite(site("Foo", "Tools", PAGE, "1.0", true, "v")));
+		trapExit();
+		assertEquals("Save changes?", answer("Yes", ui::onExit));
+		JDialog[] chooser = new JDialog[1];
+		waitFor(() -> (chooser[0] = showing(JDialog.class, d -> find(d, JFileChooser.class) != null)) != null);
+		onEdt(find(chooser[0], JFileChooser.class)::cancelSelection);
+		waitFor(() -> !chooser[0].isShowing());
+		assertTrue(exits.isEmpty());
+		assertTrue(ui.isShowing());
+	}
+
+	private final List<Integer> exits = new ArrayList<Integer>();
+
+	/**
+	 * Until the test ends, System.exit records its status and throws instead of ending the run.
+	 */
+	private void trapExit() {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				exits.add(status);
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+	}
+
+	@After
+	public void untrapExit() {
+		System.setSecurityManager(null);
 	}
 
 	private Runnable clickAndPressDelete(Robot robot, int row, int column) throws Exception {
