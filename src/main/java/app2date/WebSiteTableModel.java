@@ -260,11 +260,11 @@ public class WebSiteTableModel extends AbstractTableModel {
 
 		if (n == INotifiable.Notification.finished) {
 			Website w = getWebsiteByName(name);
-			logger.info("[updating] " + w.getName() + " lastVersion=" + w.getLastVersion() + ", parsedVersion="
-					+ w.getParsedVersion());
 			if ((w == null) || (w.getState() == null) || (w.getState() == Website.State.SKIPPED)) {
 				// nothing to check / update
 			} else {
+				logger.info("[updating] " + w.getName() + " lastVersion=" + w.getLastVersion() + ", parsedVersion="
+						+ w.getParsedVersion());
 				// && binds tighter than ||, so a null last version alone takes this branch, while
 				// an empty one does so only if the parsed version is non-empty. For example, last
 				// "" and parsed "1.2" become last "1.2" and state CURRENT.

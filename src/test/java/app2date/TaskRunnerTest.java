@@ -86,6 +86,7 @@ public class TaskRunnerTest extends ProgramTestSupport {
 		}
 		assertEquals(Arrays.asList("current", "stale", "unknown", "skipped"), Arrays.asList(status));
 		assertEquals(Arrays.asList("1.0", "2.0", "", ""), Arrays.asList(parsed));
+		onEdt(() -> ui.wstm.update("Gone", INotifiable.Notification.finished));
 	}
 
 	@Test
