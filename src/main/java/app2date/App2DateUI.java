@@ -836,6 +836,7 @@ public class App2DateUI extends JFrame
 		if (wstm.websites.size () == 0)
 			return;
 
+		taskRunner = new TaskRunner ();
 		onCheckStart ();
 
 		//
@@ -850,7 +851,6 @@ public class App2DateUI extends JFrame
 				{
 					ArrayList <Website> wsites = getFilteredRows ();
 
-					taskRunner = new TaskRunner ();
 					taskRunner.run (wsites, notifiable);
 				}
 				catch (Exception ex)
@@ -1304,7 +1304,7 @@ public class App2DateUI extends JFrame
 			 * previously opened file
 			 */
 			if (! file.equals (theFile) &&
-				JOptionPane.showConfirmDialog (instance, "Overwrite " + file.toString () + "?", "Overwrite?", JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION)
+				JOptionPane.showConfirmDialog (instance, "Overwrite " + file.toString () + "?", "Overwrite?", JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 				return false;
 
 			/*

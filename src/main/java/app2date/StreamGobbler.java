@@ -44,6 +44,7 @@ class StreamGobbler extends Thread {
 			if (pw != null) {
 				pw.flush();
 			}
+			br.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
