@@ -349,10 +349,9 @@ public class App2DateUITest extends ProgramTestSupport {
 		onEdt(() -> ui.wstm.addWebsite(site("Foo", "Tools", PAGE, "1.0", true, "v")));
 		trapExit();
 		assertEquals("Save changes?", answer("Yes", ui::onExit));
-		JDialog[] chooser = new JDialog[1];
-		waitFor(() -> (chooser[0] = showing(JDialog.class, d -> find(d, JFileChooser.class) != null)) != null);
-		onEdt(find(chooser[0], JFileChooser.class)::cancelSelection);
-		waitFor(() -> !chooser[0].isShowing());
+		JDialog chooser = dialogHolding(JFileChooser.class);
+		onEdt(find(chooser, JFileChooser.class)::cancelSelection);
+		waitFor(() -> !chooser.isShowing());
 		assertTrue(exits.isEmpty());
 		assertTrue(ui.isShowing());
 	}

@@ -118,13 +118,21 @@ public abstract class ProgramTestSupport {
 	 */
 	protected static String answer(String button, Runnable action) throws Exception {
 		SwingUtilities.invokeLater(action);
-		JDialog[] dialog = new JDialog[1];
-		waitFor(() -> (dialog[0] = showing(JDialog.class, d -> find(d, JOptionPane.class) != null)) != null);
-		String message = fromEdt(() -> "" + find(dialog[0], JOptionPane.class).getMessage());
-		onEdt(() -> button(dialog[0], button).doClick());
-		waitFor(() -> !dialog[0].isShowing());
+		JDialog dialog = dialogHolding(JOptionPane.class);
+		String message = fromEdt(() -> "" + find(dialog, JOptionPane.class).getMessage());
+		onEdt(() -> button(dialog, button).doClick());
+		waitFor(() -> !dialog.isShowing());
 		onEdt(() -> {});
 		return message;
+	}
+
+	/**
+	 * Waits for a showing dialog that holds a component of the given type and returns it.
+	 */
+	protected static JDialog dialogHolding(Class<? extends Component> type) throws Exception {
+		JDialog[] dialog = new JDialog[1];
+		waitFor(() -> (dialog[0] = showing(JDialog.class, d -> find(d, type) != null)) != null);
+		return dialog[0];
 	}
 
 	protected static <T extends Component> T find(Container root, Class<T> type) {
