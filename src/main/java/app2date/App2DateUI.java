@@ -77,7 +77,7 @@ public class App2DateUI extends JFrame
 	WebSiteTableModel wstm;
 	File theFile;
 	FileNameExtensionFilter fnameExtFilter = new FileNameExtensionFilter ("app2date files (*.a2d)", "a2d");
-	Hashtable <UUID,WebSiteDetail> personalSites = new Hashtable <UUID,WebSiteDetail>();
+	Hashtable <UUID,WebSiteDetail> siteEditors = new Hashtable <UUID,WebSiteDetail>();
 	DefaultComboBoxModel cboxCategoryModel;
 	private JButton btnAdd;
 	private JButton btnCancel;
@@ -315,11 +315,11 @@ public class App2DateUI extends JFrame
 				{
 					Website site = wstm.getWesiteAtRow (row);
 
-					// personalSites keeps one editor window per website id, so a second edit
+					// siteEditors keeps one editor window per website id, so a second edit
 					// request focuses the existing window instead of opening another.
-					if (personalSites.get (site.getId ()) != null)
+					if (siteEditors.get (site.getId ()) != null)
 					{
-						WebSiteDetail wsd = personalSites.get (site.getId ());
+						WebSiteDetail wsd = siteEditors.get (site.getId ());
 						// Switching always-on-top on and then off brings the open editor window to
 						// the front without leaving it pinned above other windows.
 						wsd.setAlwaysOnTop (true);
@@ -333,7 +333,7 @@ public class App2DateUI extends JFrame
 						wsd.setLocationRelativeTo (instance);
 						wsd.setVisible (true);
 						wsd.setTitle ("Website - " + site.getName ());
-						personalSites.put (site.getId (), wsd);
+						siteEditors.put (site.getId (), wsd);
 					}
 
 					// Opening the editor marks the document as changed, even if nothing is edited.
@@ -486,9 +486,9 @@ public class App2DateUI extends JFrame
 
 						Website site = wstm.getWesiteAtRow (row);
 
-						if (personalSites.get (site.getId ()) != null)
+						if (siteEditors.get (site.getId ()) != null)
 						{
-							WebSiteDetail wsd = personalSites.get (site.getId ());
+							WebSiteDetail wsd = siteEditors.get (site.getId ());
 							wsd.setAlwaysOnTop (true);
 							wsd.setAlwaysOnTop (false);
 						}
@@ -500,7 +500,7 @@ public class App2DateUI extends JFrame
 							wsd.setLocationRelativeTo (instance);
 							wsd.setVisible (true);
 							wsd.setTitle ("Website - " + site.getName ());
-							personalSites.put (site.getId (), wsd);
+							siteEditors.put (site.getId (), wsd);
 						}
 
 						dirty = true;

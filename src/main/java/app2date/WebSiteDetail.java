@@ -296,7 +296,7 @@ public class WebSiteDetail extends JFrame {
 		tfCategory = new javax.swing.JTextField();
 		lblCategory = new javax.swing.JLabel();
 		cboxEnabled = new javax.swing.JCheckBox();
-		lblVersionURL1 = new javax.swing.JLabel();
+		lblEnabled = new javax.swing.JLabel();
 
 		// Closing is handled by the windowClosing listener in the constructor, which calls
 		// doHideDispose so unsaved changes can be offered for saving first.
@@ -442,9 +442,9 @@ public class WebSiteDetail extends JFrame {
 			}
 		});
 
-		lblVersionURL1.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
-		lblVersionURL1.setLabelFor(cboxEnabled);
-		lblVersionURL1.setText("Enabled:");
+		lblEnabled.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
+		lblEnabled.setLabelFor(cboxEnabled);
+		lblEnabled.setText("Enabled:");
 
 		org.jdesktop.layout.GroupLayout layout = new org.jdesktop.layout.GroupLayout(getContentPane());
 		getContentPane().setLayout(layout);
@@ -474,7 +474,7 @@ public class WebSiteDetail extends JFrame {
 										org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 89,
 										org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
 								.add(lblRegex)
-								.add(lblVersionURL1,
+								.add(lblEnabled,
 										org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 89,
 										org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
 						.addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
@@ -575,7 +575,7 @@ public class WebSiteDetail extends JFrame {
 				.addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
 				.add(layout
 						.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
-						.add(lblVersionURL1).add(cboxEnabled))
+						.add(lblEnabled).add(cboxEnabled))
 				.add(11, 11, 11)
 				.add(layout
 						.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
@@ -759,7 +759,7 @@ public class WebSiteDetail extends JFrame {
 			// runs whether or not anything was saved.
 			if (ws != null && ws.getName() != null) {
 				try {
-					app2dateUI.personalSites.remove(ws.getId());
+					app2dateUI.siteEditors.remove(ws.getId());
 				} catch (Exception e) {
 					logger.error("unable to tell ui to stop monitoring me!: ", e);
 				}
@@ -1081,7 +1081,7 @@ public class WebSiteDetail extends JFrame {
 	private javax.swing.JLabel lblProductURL;
 	private javax.swing.JLabel lblRegex;
 	private javax.swing.JLabel lblVersionURL;
-	private javax.swing.JLabel lblVersionURL1;
+	private javax.swing.JLabel lblEnabled;
 	private javax.swing.JList listRegex;
 	private javax.swing.JTextField tfCategory;
 	private javax.swing.JTextField tfName;

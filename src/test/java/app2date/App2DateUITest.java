@@ -112,7 +112,7 @@ public class App2DateUITest extends ProgramTestSupport {
 
 		onEdt(popupItem(0, "Edit...")::doClick);
 		assertEquals(1, Arrays.stream(Window.getWindows()).filter(w -> w instanceof WebSiteDetail && w.isShowing()).count());
-		assertSame(editor, ui.personalSites.get(ui.websites.get(0).getId()));
+		assertSame(editor, ui.siteEditors.get(ui.websites.get(0).getId()));
 
 		onEdt(() -> {
 			((JTextField) field(editor, "tfCategory")).setText("Editors");
@@ -122,7 +122,7 @@ public class App2DateUITest extends ProgramTestSupport {
 		assertFalse(editor.isShowing());
 		assertEquals("Editors", ui.getTable().getValueAt(0, WebSiteTableModel.COLUMN_INDEX_CATEGORY));
 		assertEquals("http://127.0.0.1/new", ui.websites.get(0).getProductURL());
-		assertTrue(ui.personalSites.isEmpty());
+		assertTrue(ui.siteEditors.isEmpty());
 	}
 
 	@Test
