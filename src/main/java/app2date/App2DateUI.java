@@ -607,7 +607,7 @@ public class App2DateUI extends JFrame
 		table.getColumn ("Status").setMaxWidth (100);
 		table.getColumn ("Status").setMaxWidth (100);
 
-		table.getColumnModel().getColumn (0).setHeaderRenderer(new CheckBoxRenderer (cbox));
+		table.getColumnModel().getColumn (WebSiteTableModel.COLUMN_INDEX_ENABLED).setHeaderRenderer(new CheckBoxRenderer (cbox));
 
 		JTableHeader header = table.getTableHeader ();
 
@@ -634,7 +634,7 @@ public class App2DateUI extends JFrame
 				 * do nothing if the user has clicked a column other than the 
 				 * "enable checkbox" column
 				 */
-				if (column != 0)
+				if (column != WebSiteTableModel.COLUMN_INDEX_ENABLED)
 					return;
 
 				// Sets every row to the opposite of the header checkbox's current state. The
@@ -687,25 +687,25 @@ public class App2DateUI extends JFrame
 				// Case-insensitive match on model column 6. For example, "Stale" keeps only rows
 				// whose column 6 text is "stale" in any case.
 				if (status != null && ! "all".equalsIgnoreCase (status))
-					if (! status.equalsIgnoreCase ((String)entry.getValue (6)))
+					if (! status.equalsIgnoreCase ((String)entry.getValue (WebSiteTableModel.COLUMN_INDEX_STATUS)))
 						return false;
 
 				if (enabled != null && ! "all".equalsIgnoreCase (enabled))
 				{
 					if ("enabled".equalsIgnoreCase (enabled))
 					{
-						if (! ((Boolean)entry.getValue (0)).booleanValue ())
+						if (! ((Boolean)entry.getValue (WebSiteTableModel.COLUMN_INDEX_ENABLED)).booleanValue ())
 							return false;
 					}
 					else if ("disabled".equalsIgnoreCase (enabled))
 					{
-						if (((Boolean)entry.getValue (0)).booleanValue ())
+						if (((Boolean)entry.getValue (WebSiteTableModel.COLUMN_INDEX_ENABLED)).booleanValue ())
 							return false;
 					}
 				}
 
 				if (category != null && ! "all".equalsIgnoreCase (category))
-					if (! category.equalsIgnoreCase ((String)entry.getValue (4)))
+					if (! category.equalsIgnoreCase ((String)entry.getValue (WebSiteTableModel.COLUMN_INDEX_CATEGORY)))
 						return false;
 
 				return true;
@@ -715,7 +715,7 @@ public class App2DateUI extends JFrame
 		TableRowSorter <WebSiteTableModel> trs = new TableRowSorter <WebSiteTableModel> (wstm);
 		// Column 0 is not sortable, so a click on its header only toggles the enabled state and
 		// never re-sorts the table.
-		trs.setSortable (0, false);
+		trs.setSortable (WebSiteTableModel.COLUMN_INDEX_ENABLED, false);
 		trs.setRowFilter (rf);
 		table.setRowSorter (trs);
 		trs.sort ();
@@ -1561,7 +1561,7 @@ public class App2DateUI extends JFrame
         scrollPaneMain.setViewportView(table);
 
         footer.setColumns(20);
-        footer.setFont(new Font("Arial", 0, 13)); // NOI18N
+        footer.setFont(new Font("Arial", Font.PLAIN, 13)); // NOI18N
         footer.setLineWrap(true);
         footer.setRows(2);
         footer.setWrapStyleWord(true);

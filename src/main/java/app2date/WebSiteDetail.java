@@ -409,7 +409,7 @@ public class WebSiteDetail extends JFrame {
 
 		footer.setColumns(20);
 		footer.setEditable(false);
-		footer.setFont(new java.awt.Font("Arial", 0, 13));
+		footer.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 13));
 		footer.setLineWrap(true);
 		footer.setRows(1);
 		footer.setText("Enter website information then press OK button.");
@@ -555,7 +555,7 @@ public class WebSiteDetail extends JFrame {
 				.add(layout
 						.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
 						.add(tfCategory,
-								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1,
+								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
 								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
 						.add(lblCategory))
 				.add(10, 10, 10)
@@ -563,14 +563,14 @@ public class WebSiteDetail extends JFrame {
 						.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
 						.add(lblProductURL)
 						.add(tfProductURL,
-								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1,
+								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
 								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
 				.addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
 				.add(layout
 						.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
 						.add(lblVersionURL)
 						.add(tfVersionURL,
-								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1,
+								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
 								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
 				.addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED)
 				.add(layout
@@ -580,7 +580,7 @@ public class WebSiteDetail extends JFrame {
 				.add(layout
 						.createParallelGroup(org.jdesktop.layout.GroupLayout.BASELINE)
 						.add(tfRegex,
-								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, -1,
+								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE,
 								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
 						.add(lblRegex,
 								org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 17,
