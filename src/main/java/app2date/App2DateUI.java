@@ -778,7 +778,6 @@ public class App2DateUI extends JFrame
 	public ArrayList <Website> getFilteredRows ()
 	{
 		ArrayList <Website> l = new ArrayList <Website> ();
-		table.getRowSorter ();
 
 		for (int x = 0; x < wstm.getRowCount (); x++)
 			if (table.convertRowIndexToView (x) != -1)
@@ -1489,7 +1488,7 @@ public class App2DateUI extends JFrame
 
 		Collections.sort (categories);
 		categories.add (0, "All");
-		String arr[] = (String [])categories.toArray (new String [categories.size ()]);
+		String arr[] = categories.toArray (new String [categories.size ()]);
 		cboxCategoryModel = new DefaultComboBoxModel (arr);
 	}
 

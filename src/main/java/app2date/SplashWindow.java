@@ -68,20 +68,19 @@ class SplashWindow extends JDialog {
 				setVisible(false);
 			}
 		});
-		// If pauseMillis is zero or negative, the thread ends at once and the window stays until
-		// the user hides it.
-		final int pause = pauseMillis;
 		final Runnable closerRunner = new Runnable() {
 			public void run() {
 				setVisible(false);
 			}
 		};
+		// If pauseMillis is zero or negative, the thread ends at once and the window stays until
+		// the user hides it.
 		// hides the window after the pause, if any
 		Runnable waitRunner = new Runnable() {
 			public void run() {
 				try {
-					if (pause > 0) {
-						Thread.sleep(pause);
+					if (pauseMillis > 0) {
+						Thread.sleep(pauseMillis);
 						// Hides on the event thread and blocks this thread until that has run.
 						SwingUtilities.invokeAndWait(closerRunner);
 					}

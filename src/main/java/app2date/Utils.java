@@ -13,7 +13,6 @@ public class Utils {
 	public static boolean openBrowser(String url) {
 		boolean rc = false;
 		try {
-			int exitVal = 0;
 
 			String protocol = new URL(url).getProtocol();
 			// Only http and https are handed on. Any other protocol returns false, and a malformed

@@ -914,7 +914,6 @@ public class WebSiteDetail extends JFrame {
 			if (ws == null) {
 				this.showMessage("Adding website...");
 				// verify no existing site has the same name
-				int count = 0;
 				for (Website website : wstm.websites) {
 					if (website.getName().equalsIgnoreCase(name)) {
 						showErrorMessage("Website with name '" + name
